@@ -25,6 +25,12 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         final PreferenceManager pref = new PreferenceManager(this);
+        // Once a language was chosen, a returning user goes straight on.
+        if (!pref.showLanguageScreen()) {
+            startActivity(new Intent(this, pref.getLoginStatus() ? UserDashboard.class : LoginActivity.class));
+            finish();
+            return;
+        }
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("অপেক্ষা করুন...");
 

@@ -21,6 +21,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
 
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Handles FCM messages: it stores the request from the data payload and posts a notification.
  * title, body and image are instance fields. When a key is missing they keep earlier values (null
@@ -82,6 +88,27 @@ public class NotificationHandler extends FirebaseMessagingService {
         pref.setPush(true);
 
         sendNotification(title,body,image);
+    }
+
+    /**
+     * Stores a new device token and, when the user is logged in, sends it to the server.
+     */
+    @Override
+    public void onNewToken(String token) {
+        PreferenceManager pref = new PreferenceManager(NotificationHandler.this);
+        pref.setDeviceToken(token);
+        if (pref.getLoginStatus()) {
+            RetrofitClient.getInstance().getApi().updateToken(pref.getUserId(), token).enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    Log.d("FCM", "Token not sent: " + t.getMessage());
+                }
+            });
+        }
     }
 
     private void sendNotification(String title, String body,Bitmap image) {
