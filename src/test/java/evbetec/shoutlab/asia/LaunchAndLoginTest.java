@@ -1,0 +1,89 @@
+package evbetec.shoutlab.asia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 1 and 2: the language screen, the launch of a returning user, and login. */
+public class LaunchAndLoginTest extends ServerTest {
+
+    @Test
+    public void choosingEnglishSavesItAndGoesOnToLogin() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.lang_en).performClick();
+        assertEquals("Save Life", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
+        main.findViewById(R.id.proceed).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getSharedPreferences("Save_Life", 0).contains("lang_screen")
+                        && main.isFinishing();
+            }
+        });
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        PreferenceManager pref = new PreferenceManager(main);
+        assertEquals("EN", pref.getLanguage());
+        assertFalse(pref.showLanguageScreen());
+
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals("Sign In", ((TextView) login.findViewById(R.id.signin)).getText().toString());
+    }
+
+    @Test
+    public void returningUserSkipsTheLanguageScreen() throws Exception {
+        PreferenceManager pref = new PreferenceManager(RuntimeEnvironment.getApplication());
+        pref.setLanguageScreen(false);
+        Robolectric.setupActivity(MainActivity.class);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        logIn(newMobile(), "A+");
+        Robolectric.setupActivity(MainActivity.class);
+        assertEquals(UserDashboard.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginStoresTheUserAndOpensTheDashboard() throws Exception {
+        String mobile = newMobile();
+        call(api().createUser("Karim", "Male", "2000-01-15", mobile, "Dhaka", "Mirpur", "O-", "1", "t"));
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        // Bangla until another language is chosen.
+        assertEquals("সাইন ইন", ((TextView) login.findViewById(R.id.signin)).getText().toString());
+        type(login.findViewById(R.id.mobile), mobile);
+        type(login.findViewById(R.id.password), smsPassword(mobile));
+        login.findViewById(R.id.sign_in_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals(UserDashboard.class.getName(), nextStarted().getComponent().getClassName());
+        PreferenceManager pref = new PreferenceManager(login);
+        assertTrue(pref.getLoginStatus());
+        assertEquals("Karim", pref.getUserName());
+        assertEquals("O-", pref.getUserBloodGroup());
+        assertEquals("Mirpur", pref.getUserArea());
+        assertEquals(mobile, pref.getMobileNumber());
+    }
+
+    @Test
+    public void loginShowsTheServersMessageOrAsksForBothFields() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login.findViewById(R.id.mobile), newMobile());
+        login.findViewById(R.id.sign_in_button).performClick();
+        okay("Please fill up all the information");
+
+        type(login.findViewById(R.id.password), "wrong");
+        login.findViewById(R.id.sign_in_button).performClick();
+        okay("Wrong mobile number or password.");
+        assertFalse(login.isFinishing());
+    }
+}
