@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,13 +19,8 @@ public class LaunchAndLoginTest extends ServerTest {
         main.findViewById(R.id.lang_en).performClick();
         assertEquals("Save Life", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
         main.findViewById(R.id.proceed).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getSharedPreferences("Save_Life", 0).contains("lang_screen")
-                        && main.isFinishing();
-            }
-        });
+        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("Save_Life", 0).contains("lang_screen")
+                && main.isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         PreferenceManager pref = new PreferenceManager(main);
         assertEquals("EN", pref.getLanguage());
@@ -59,12 +52,7 @@ public class LaunchAndLoginTest extends ServerTest {
         type(login.findViewById(R.id.mobile), mobile);
         type(login.findViewById(R.id.password), smsPassword(mobile));
         login.findViewById(R.id.sign_in_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitFor(() -> login.isFinishing());
         assertEquals(UserDashboard.class.getName(), nextStarted().getComponent().getClassName());
         PreferenceManager pref = new PreferenceManager(login);
         assertTrue(pref.getLoginStatus());

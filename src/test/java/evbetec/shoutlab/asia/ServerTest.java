@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
@@ -90,12 +89,7 @@ public abstract class ServerTest {
 
     /** Waits for the dialog with this message and taps its Okay. */
     static void okay(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.equals(dialogMessage());
-            }
-        });
+        waitFor(() -> message.equals(dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
