@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 5: the dashboard's figures, facts, notification switch, controls and log-out. */
 public class DashboardTest extends ServerTest {
-
-    static String text(UserDashboard dashboard, int id) {
-        return ((TextView) dashboard.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsTheUsersFiguresAndFactsAndOpensEachScreen() throws Exception {
@@ -27,10 +22,10 @@ public class DashboardTest extends ServerTest {
 
         final UserDashboard dashboard = Robolectric.setupActivity(UserDashboard.class);
         waitFor(() -> dashboard.<RecyclerView>findViewById(R.id.facts_view).getAdapter() != null
-                && text(dashboard, R.id.dash_donations).equals("Donations: 1"));
-        assertEquals("Rahim", text(dashboard, R.id.dash_name));
-        assertEquals("AB+", text(dashboard, R.id.dash_blood_group));
-        assertEquals("Days left before you can donate again: 90", text(dashboard, R.id.dash_remaining));
+                && text(dashboard.findViewById(R.id.dash_donations)).equals("Donations: 1"));
+        assertEquals("Rahim", text(dashboard.findViewById(R.id.dash_name)));
+        assertEquals("AB+", text(dashboard.findViewById(R.id.dash_blood_group)));
+        assertEquals("Days left before you can donate again: 90", text(dashboard.findViewById(R.id.dash_remaining)));
         assertEquals(4, ((RecyclerView) dashboard.findViewById(R.id.facts_view)).getAdapter().getItemCount());
 
         int[] buttons = {R.id.dash_request, R.id.dash_blood_bank, R.id.dash_my_requests, R.id.dash_edit_profile, R.id.dash_privacy};

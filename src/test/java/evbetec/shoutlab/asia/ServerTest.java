@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,6 +62,17 @@ public abstract class ServerTest {
         return found;
     }
 
+    /** The data of the last push the server sent to this device token, or null. */
+    static JSONObject lastPushTo(String token) throws Exception {
+        JSONObject found = null;
+        for (String line : ApiServer.sent.toArray(new String[0])) {
+            if (line.startsWith("PUSH to " + token + ": ")) {
+                found = new JSONObject(line.substring(line.indexOf(": ") + 2));
+            }
+        }
+        return found;
+    }
+
     /** Registers a user on the server and logs them in on this device, as LoginActivity does. */
     static String logIn(String mobile, String bloodGroup) throws Exception {
         call(api().createUser("Rahim", "Male", "1990-05-01", mobile, "Dhaka", "Badda", bloodGroup, "1", "token-" + mobile));
@@ -101,6 +113,19 @@ public abstract class ServerTest {
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(item));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's row at this position, as its adapter makes and binds it. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static void type(View field, String text) {
