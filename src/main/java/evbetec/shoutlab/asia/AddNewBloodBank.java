@@ -14,6 +14,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -50,6 +51,12 @@ public class AddNewBloodBank extends AppCompatActivity {
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // An error status means the proposal was not stored, so it is shown as a
+                        // failure.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         // Dismisses the progress dialog about one second after the reply. If the
                         // sleep is interrupted, the finally block still dismisses it.
                         Thread t=new Thread(){
@@ -82,6 +89,7 @@ public class AddNewBloodBank extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Toast.makeText(AddNewBloodBank.this, "Something went wrong. Please contact support.", Toast.LENGTH_LONG).show();
+                        progressDialog.dismiss();
                     }
                 });
             }

@@ -20,6 +20,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -184,8 +185,13 @@ public class BloodRequest extends AppCompatActivity {
                         call.enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                // Runs for any HTTP reply, error statuses included. The screen
-                                // closes once the user taps Okay.
+                                // An error status means the request was not stored, so it is
+                                // shown as a failure. Otherwise the screen closes once the user
+                                // taps Okay.
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
                                 progressDialog.dismiss();
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(BloodRequest.this);
                                 builder1.setMessage("Your request has been sent successfully. You will receive calls shortly if the donors are available at your requested area.");

@@ -20,6 +20,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -63,17 +64,20 @@ public class EditProfile extends AppCompatActivity {
 
         spinnerDialog = new SpinnerDialog(EditProfile.this,items,"Select District");
 
-        // Picking a district writes it to the field, but only "Dhaka" rebuilds the area list. Any
-        // other district leaves both the area list and the area field as they were.
+        // Picking a district writes it to the field and clears the area, which may belong to the
+        // previous district. Only "Dhaka" has areas to pick; any other district empties the list.
         spinnerDialog.bindOnSpinerListener(new OnSpinerItemClick() {
             @Override
             public void onClick(String item, int position) {
                 district.setText(item);
+                areaED.setText("");
                 if (item.equals("Dhaka")){
                     // A new list instead of appending to the old one, so picking Dhaka twice
                     // doesn't repeat every area.
                     area = new ArrayList<>();
                     initDhakaArea();
+                } else {
+                    area = new ArrayList<>();
                 }
             }
         });
@@ -165,8 +169,14 @@ public class EditProfile extends AppCompatActivity {
                         userProfileUpdate.enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                // An error status means the server kept nothing, so nothing is
+                                // saved here either and it is shown as a failure.
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(EditProfile.this);
-                                // Runs for any reply the server sends, without reading its body.
+                                // Runs for any other reply, without reading its body.
                                 // The order here is name, district, area, mobile, which differs
                                 // from the order of the API call.
                                 pref.UpdateUserDetails(reg_name,reg_division,reg_area, reg_mobile);

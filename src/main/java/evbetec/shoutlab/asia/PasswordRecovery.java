@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -113,6 +115,11 @@ public class PasswordRecovery extends AppCompatActivity {
                         RetrofitClient.getInstance().getApi().recoverPassword(reg_mobile).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                // An error status has no body to read, so it is shown as a failure.
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
                                 try {
                                     String res = response.body().string();
                                     try {
@@ -150,16 +157,18 @@ public class PasswordRecovery extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        onFailure(call, e);
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    onFailure(call, e);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                // On a transport failure only the progress dialog is closed; no
-                                // message is shown.
+                                // The progress dialog is closed and the failure's message shown.
+                                Toast.makeText(PasswordRecovery.this, t.getMessage(), Toast.LENGTH_LONG).show();
                                 progressDialog.dismiss();
                             }
                         });

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -150,6 +151,11 @@ public class SignupActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 progressDialog.dismiss();
+                                // An error status has no body to read, so it is shown as a failure.
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body().string());
                                     if (!jsonObject.getBoolean("error")) {
@@ -165,6 +171,7 @@ public class SignupActivity extends AppCompatActivity {
                                     }
                                 } catch (IOException | JSONException e) {
                                     e.printStackTrace();
+                                    onFailure(call, e);
                                 }
                             }
 

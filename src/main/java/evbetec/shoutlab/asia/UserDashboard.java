@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -102,6 +103,10 @@ public class UserDashboard extends AppCompatActivity {
         RetrofitClient.getInstance().getApi().getNotifPref(pref.getUserId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     if (!jsonObject.getBoolean("error")) {
@@ -121,6 +126,10 @@ public class UserDashboard extends AppCompatActivity {
         RetrofitClient.getInstance().getApi().getFactList("fact").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     JSONArray facts = new JSONObject(response.body().string()).getJSONArray("facts");
                     for (int i = 0; i < facts.length(); i++) {
@@ -153,6 +162,10 @@ public class UserDashboard extends AppCompatActivity {
         RetrofitClient.getInstance().getApi().getProfileInfo(pref.getUserId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     if (!jsonObject.getBoolean("error")) {

@@ -1,6 +1,9 @@
 package evbetec.shoutlab.asia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +59,33 @@ public class BloodBankTest extends ServerTest {
         okay("Thanks for your contribution. Our team will approve your request as soon as possible.");
         assertTrue(screen.isFinishing());
         assertEquals(3, call(api().getBBList("bblist")).getJSONArray("bloodBank").length());
+    }
+
+    @Test
+    public void aFailedListIsReportedAndTheSearchBoxStillWorks() throws Exception {
+        serverAnswers("BloodBankList.php", 0, "");
+        BloodBank screen = Robolectric.setupActivity(BloodBank.class);
+        assertNotNull(failureShown());
+        type(screen.findViewById(R.id.searchBox), "Mirpur");
+
+        serverAnswers("BloodBankList.php", 500, "");
+        Robolectric.setupActivity(BloodBank.class);
+        assertEquals(SERVER_ERROR, failureShown());
+    }
+
+    @Test
+    public void aProposalTheServerFailsIsNotThanked() throws Exception {
+        String failed = "Something went wrong. Please contact support.";
+        AddNewBloodBank screen = Robolectric.setupActivity(AddNewBloodBank.class);
+        type(screen.findViewById(R.id.newbloodBankName), "Uttara Blood Bank");
+        serverAnswers("AddBloodBank.php", 500, "");
+        screen.findViewById(R.id.add_bloodBank).performClick();
+        assertEquals(failed, failureShown());
+        assertNull(dialogMessage());
+
+        serverAnswers("AddBloodBank.php", 0, "");
+        screen.findViewById(R.id.add_bloodBank).performClick();
+        assertEquals(failed, failureShown());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Switch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 5: the dashboard's figures, facts, notification switch, controls and log-out. */
 public class DashboardTest extends ServerTest {
@@ -56,5 +57,17 @@ public class DashboardTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
         assertFalse(new PreferenceManager(dashboard).getLoginStatus());
+    }
+
+    @Test
+    public void theDashboardKeepsItsStoredFiguresWhenTheServerFails() throws Exception {
+        logIn(newMobile(), "A-");
+        new PreferenceManager(RuntimeEnvironment.getApplication()).setProfileInfo("3", "12");
+        serverAnswers("getNotification.php", 500, "");
+        serverAnswers("getFactList.php", 500, "");
+        serverAnswers("getProfileInfo.php", 500, "");
+        UserDashboard dashboard = Robolectric.setupActivity(UserDashboard.class);
+        afterFaultyAnswers(3);
+        assertEquals("Donations: 3", text(dashboard.findViewById(R.id.dash_donations)));
     }
 }

@@ -2,6 +2,7 @@ package evbetec.shoutlab.asia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -72,6 +73,21 @@ public class LaunchAndLoginTest extends ServerTest {
         type(login.findViewById(R.id.password), "wrong");
         login.findViewById(R.id.sign_in_button).performClick();
         okay("Wrong mobile number or password.");
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void loginReportsAFailingServerAndStaysOpen() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login.findViewById(R.id.mobile), newMobile());
+        type(login.findViewById(R.id.password), "secret");
+        serverAnswers("login.php", 500, "");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(SERVER_ERROR, failureShown());
+
+        serverAnswers("login.php", 200, "<b>Database busy</b>");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertNotNull(failureShown());
         assertFalse(login.isFinishing());
     }
 }

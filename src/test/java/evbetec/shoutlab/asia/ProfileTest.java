@@ -1,6 +1,7 @@
 package evbetec.shoutlab.asia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -48,5 +49,17 @@ public class ProfileTest extends ServerTest {
         ViewGroup content = screen.findViewById(android.R.id.content);
         ViewGroup page = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertTrue(text(page.getChildAt(1)).contains("Your details are not sold"));
+    }
+
+    @Test
+    public void anEditTheServerFailsIsNotSaved() throws Exception {
+        logIn(newMobile(), "O+");
+        serverAnswers("updateMe.php", 500, "");
+        EditProfile screen = Robolectric.setupActivity(EditProfile.class);
+        type(screen.findViewById(R.id.edit_name), "Rahim Uddin");
+        screen.findViewById(R.id.update_button).performClick();
+        assertEquals(SERVER_ERROR, failureShown());
+        assertEquals("Rahim", new PreferenceManager(screen).getUserName());
+        assertFalse(screen.isFinishing());
     }
 }

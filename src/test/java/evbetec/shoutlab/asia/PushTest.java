@@ -1,6 +1,7 @@
 package evbetec.shoutlab.asia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,17 @@ public class PushTest extends ServerTest {
         // Once the server holds the token, a request of that group is pushed to it.
         waitFor(() -> ServerTest.call(api().bloodRequest("Sumi", newMobile(), "Labaid", "Dhaka", "Dhanmondi", "AB-", "1", "Urgent", "t")) != null
                 && lastPushTo(token) != null);
+    }
+
+    @Test
+    public void aDonationTheServerFailsIsNotThanked() throws Exception {
+        String donorId = logIn(newMobile(), "B-");
+        new PreferenceManager(RuntimeEnvironment.getApplication()).setNotification("1", "Rahim", newMobile(), "Labaid", "Dhaka", "Dhanmondi", "B-", "1", "Urgent");
+        serverAnswers("updateRequest.php", 500, "");
+        RequestDetails screen = Robolectric.setupActivity(RequestDetails.class);
+        screen.findViewById(R.id.details_donate).performClick();
+        assertEquals(SERVER_ERROR, failureShown());
+        assertEquals("0", call(api().getProfileInfo(donorId)).getString("donationCount"));
+        assertFalse(screen.isFinishing());
     }
 }

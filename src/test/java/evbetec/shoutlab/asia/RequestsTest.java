@@ -1,6 +1,7 @@
 package evbetec.shoutlab.asia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,5 +76,25 @@ public class RequestsTest extends ServerTest {
         assertEquals("Quantity: 3 Bag", text(row(list, 0).findViewById(R.id.quantity)));
         assertEquals("Searching", text(row(list, 0).findViewById(R.id.item_status)));
         assertEquals("Managed", text(row(list, 1).findViewById(R.id.item_status)));
+    }
+
+    @Test
+    public void aFailingServerIsReportedOnBothRequestScreens() throws Exception {
+        logIn(newMobile(), "AB-");
+        serverAnswers("request.php", 500, "");
+        BloodRequest form = Robolectric.setupActivity(BloodRequest.class);
+        type(form.findViewById(R.id.req_hospital), "Labaid");
+        pick(form.findViewById(R.id.req_division), "Gazipur");
+        type(form.findViewById(R.id.req_area), "Tongi");
+        pick(form.findViewById(R.id.req_bloodGroup), "AB-");
+        type(form.findViewById(R.id.req_quantity), "1");
+        form.findViewById(R.id.request_button).performClick();
+        assertEquals(SERVER_ERROR, failureShown());
+        assertNull(dialogMessage());
+        assertFalse(form.isFinishing());
+
+        serverAnswers("myrequests.php", 500, "");
+        Robolectric.setupActivity(MyRequest.class);
+        assertEquals(SERVER_ERROR, failureShown());
     }
 }

@@ -9,16 +9,25 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Call;
 import standin.ApiServer;
@@ -29,14 +38,64 @@ import standin.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
-    private static Object server;
+    private static HttpServer server;
     private static int users = 0;
+    private static final Set<String> faulty = new HashSet<>();
+    private static final Set<String> answered = Collections.synchronizedSet(new HashSet<String>());
+    /** What a screen shows when the server answers with status 500. */
+    static final String SERVER_ERROR = "HTTP 500 Internal Server Error";
 
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
             server = ApiServer.start(8080);
         }
+    }
+
+    /**
+     * Until the test ends, the server answers this call with this status and body; status 0 drops
+     * the connection unanswered.
+     */
+    static void serverAnswers(String call, final int status, final String body) {
+        final String path = "/" + call;
+        if (!faulty.add(path)) {
+            server.removeContext(path);
+        }
+        server.createContext(path, exchange -> {
+            if (status > 0) {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status, bytes.length);
+                exchange.getResponseBody().write(bytes);
+            }
+            exchange.close();
+            answered.add(path);
+        });
+    }
+
+    @After
+    public void answerRightAgain() {
+        for (String path : faulty) {
+            server.removeContext(path);
+        }
+        faulty.clear();
+        answered.clear();
+    }
+
+    /** Runs the main looper for a while after the server has answered these calls as told. */
+    static void afterFaultyAnswers(int calls) throws Exception {
+        waitFor(() -> answered.size() == calls);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the progress dialog to close, and gives the failure toast shown with it. */
+    static String failureShown() throws Exception {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String toast = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return toast;
     }
 
     static Api api() {

@@ -75,4 +75,18 @@ public class SignupAndRecoveryTest extends ServerTest {
         assertNotEquals(old, smsPassword(mobile));
         assertFalse(call(api().userLogin(mobile, smsPassword(mobile), "t")).getBoolean("error"));
     }
+
+    @Test
+    public void recoveryAndSignupReportAFailingServer() throws Exception {
+        serverAnswers("recovery.php", 500, "");
+        PasswordRecovery recovery = Robolectric.setupActivity(PasswordRecovery.class);
+        type(recovery.findViewById(R.id.mobile), newMobile());
+        recovery.findViewById(R.id.recover_button).performClick();
+        assertEquals(SERVER_ERROR, failureShown());
+        assertFalse(recovery.isFinishing());
+
+        serverAnswers("register.php", 500, "");
+        fillSignup(newMobile()).findViewById(R.id.signup_button).performClick();
+        assertEquals(SERVER_ERROR, failureShown());
+    }
 }
