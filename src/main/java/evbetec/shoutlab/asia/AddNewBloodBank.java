@@ -14,7 +14,6 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -51,12 +50,6 @@ public class AddNewBloodBank extends AppCompatActivity {
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // An error status means the proposal was not stored, so it is shown as a
-                        // failure.
-                        if (!response.isSuccessful()) {
-                            onFailure(call, new HttpException(response));
-                            return;
-                        }
                         // Dismisses the progress dialog about one second after the reply. If the
                         // sleep is interrupted, the finally block still dismisses it.
                         Thread t=new Thread(){

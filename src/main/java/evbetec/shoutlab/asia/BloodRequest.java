@@ -20,7 +20,6 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -185,13 +184,9 @@ public class BloodRequest extends AppCompatActivity {
                         call.enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                // An error status means the request was not stored, so it is
-                                // shown as a failure. Otherwise the screen closes once the user
+                                // Runs only for a successful reply, since RetrofitClient turns an
+                                // error status into onFailure. The screen closes once the user
                                 // taps Okay.
-                                if (!response.isSuccessful()) {
-                                    onFailure(call, new HttpException(response));
-                                    return;
-                                }
                                 progressDialog.dismiss();
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(BloodRequest.this);
                                 builder1.setMessage("Your request has been sent successfully. You will receive calls shortly if the donors are available at your requested area.");

@@ -20,7 +20,6 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -169,14 +168,8 @@ public class EditProfile extends AppCompatActivity {
                         userProfileUpdate.enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                // An error status means the server kept nothing, so nothing is
-                                // saved here either and it is shown as a failure.
-                                if (!response.isSuccessful()) {
-                                    onFailure(call, new HttpException(response));
-                                    return;
-                                }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(EditProfile.this);
-                                // Runs for any other reply, without reading its body.
+                                // Runs for any successful reply, without reading its body.
                                 // The order here is name, district, area, mobile, which differs
                                 // from the order of the API call.
                                 pref.UpdateUserDetails(reg_name,reg_division,reg_area, reg_mobile);

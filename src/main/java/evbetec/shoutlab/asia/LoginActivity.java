@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -139,11 +138,6 @@ public class LoginActivity extends AppCompatActivity {
                         call.enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                // An error status has no body to read, so it is shown as a failure.
-                                if (!response.isSuccessful()) {
-                                    onFailure(call, new HttpException(response));
-                                    return;
-                                }
 
                                 try {
                                     String response_string = response.body().string();

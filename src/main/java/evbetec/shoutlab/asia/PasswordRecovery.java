@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -115,11 +114,6 @@ public class PasswordRecovery extends AppCompatActivity {
                         RetrofitClient.getInstance().getApi().recoverPassword(reg_mobile).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                // An error status has no body to read, so it is shown as a failure.
-                                if (!response.isSuccessful()) {
-                                    onFailure(call, new HttpException(response));
-                                    return;
-                                }
                                 try {
                                     String res = response.body().string();
                                     try {

@@ -19,7 +19,6 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -74,18 +73,9 @@ public class RequestDetails extends AppCompatActivity {
                     RetrofitClient.getInstance().getApi().setReqQuantity(reqId).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            // An error status means no bag was taken, so nothing is recorded.
-                            if (!response.isSuccessful()) {
-                                onFailure(call, new HttpException(response));
-                                return;
-                            }
                             RetrofitClient.getInstance().getApi().addtoHistory(pref.getUserId(), reqId).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                    if (!response.isSuccessful()) {
-                                        onFailure(call, new HttpException(response));
-                                        return;
-                                    }
                                     progressDialog.dismiss();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(RequestDetails.this);
                                     builder.setMessage("Thank you for donating blood. You have saved a life.");

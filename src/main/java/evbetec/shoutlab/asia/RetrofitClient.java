@@ -3,7 +3,11 @@ package evbetec.shoutlab.asia;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.concurrent.Executor;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -24,6 +28,20 @@ public class RetrofitClient {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
+                // An error status carries no reply body for the screens to read, so it fails the
+                // call and reaches their onFailure, with the same message as Retrofit's
+                // HttpException.
+                .client(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                    @Override
+                    public okhttp3.Response intercept(Chain chain) throws IOException {
+                        okhttp3.Response response = chain.proceed(chain.request());
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("HTTP " + response.code() + " " + response.message());
+                        }
+                        return response;
+                    }
+                }).build())
                 // Callbacks run on the main thread, so the screens can show dialogs in them.
                 .callbackExecutor(new Executor() {
                     @Override

@@ -31,7 +31,6 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -151,11 +150,6 @@ public class SignupActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 progressDialog.dismiss();
-                                // An error status has no body to read, so it is shown as a failure.
-                                if (!response.isSuccessful()) {
-                                    onFailure(call, new HttpException(response));
-                                    return;
-                                }
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body().string());
                                     if (!jsonObject.getBoolean("error")) {

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -103,10 +102,6 @@ public class UserDashboard extends AppCompatActivity {
         RetrofitClient.getInstance().getApi().getNotifPref(pref.getUserId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!response.isSuccessful()) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     if (!jsonObject.getBoolean("error")) {
@@ -126,10 +121,6 @@ public class UserDashboard extends AppCompatActivity {
         RetrofitClient.getInstance().getApi().getFactList("fact").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!response.isSuccessful()) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
                 try {
                     JSONArray facts = new JSONObject(response.body().string()).getJSONArray("facts");
                     for (int i = 0; i < facts.length(); i++) {
@@ -162,10 +153,6 @@ public class UserDashboard extends AppCompatActivity {
         RetrofitClient.getInstance().getApi().getProfileInfo(pref.getUserId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!response.isSuccessful()) {
-                    onFailure(call, new HttpException(response));
-                    return;
-                }
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     if (!jsonObject.getBoolean("error")) {
