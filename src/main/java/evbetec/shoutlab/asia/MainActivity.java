@@ -74,12 +74,12 @@ public class MainActivity extends AppCompatActivity {
                 body_text.setText(R.string.home_bangla);
                 proceed.setText(R.string.proceed_bn);
 
-                Button lang_bn = findViewById(R.id.lang_en);
-                lang_bn.setBackgroundColor(Color.parseColor("#3A2E39"));
-                lang_bn.setTextColor(Color.parseColor("#E9E9E9"));
-                Button lang_en = findViewById(R.id.lang_bn);
-                lang_en.setBackgroundColor(Color.parseColor("#E9E9E9"));
-                lang_en.setTextColor(Color.parseColor("#3A2E39"));
+                Button lang_en = findViewById(R.id.lang_en);
+                lang_en.setBackgroundColor(Color.parseColor("#3A2E39"));
+                lang_en.setTextColor(Color.parseColor("#E9E9E9"));
+                Button lang_bn = findViewById(R.id.lang_bn);
+                lang_bn.setBackgroundColor(Color.parseColor("#E9E9E9"));
+                lang_bn.setTextColor(Color.parseColor("#3A2E39"));
             }
         });
 

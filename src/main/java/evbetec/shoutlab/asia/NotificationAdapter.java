@@ -43,11 +43,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         NotificationList notifList = notificationLists.get(i);
 
         ImageView image = viewHolder.item_image;
-        // The local names differ from the holder fields; go by the field each one is read from.
-        TextView number = viewHolder.item_name;
-        TextView marks = viewHolder.item_hospital;
-        TextView subject = viewHolder.item_quantity;
-        TextView serial = viewHolder.item_status;
+        TextView nameText = viewHolder.item_name;
+        TextView hospitalText = viewHolder.item_hospital;
+        TextView quantityText = viewHolder.item_quantity;
+        TextView statusText = viewHolder.item_status;
 
 
         image.setImageResource(notifList.getImage());
@@ -57,19 +56,19 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // A quantity of "2" gives "Quantity: 2 Bag".
         String quantity = "Quantity: " + notifList.getQuantity() +" Bag";
 
-        number.setText(name);
-        marks.setText(hospital);
-        subject.setText(quantity);
+        nameText.setText(name);
+        hospitalText.setText(hospital);
+        quantityText.setText(quantity);
 
         String status = notifList.getStatus();
         // Only the exact string "Managed" shows green. Any other status, including a different
         // case, shows "Searching" in red.
         if(status.equals("Managed")){
-            serial.setText("Managed");
-            serial.setBackgroundColor(Color.parseColor("#4CAF50"));
+            statusText.setText("Managed");
+            statusText.setBackgroundColor(Color.parseColor("#4CAF50"));
         }else {
-            serial.setText("Searching");
-            serial.setBackgroundColor(Color.parseColor("#C62828"));
+            statusText.setText("Searching");
+            statusText.setBackgroundColor(Color.parseColor("#C62828"));
         }
 
     }
