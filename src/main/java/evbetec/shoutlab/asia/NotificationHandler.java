@@ -128,7 +128,7 @@ public class NotificationHandler extends FirebaseMessagingService {
 
         // The ID is in 0..50, since nextInt's bound is exclusive. A later message can draw the
         // same ID and replace that notification.
-        int notificationID = new Random().nextInt(51 - 0) + 0;
+        int notificationID = new Random().nextInt(51);
 
         Intent intent = new Intent(this,RequestDetails.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,10 +12,7 @@ public class PreferenceManager {
     Context _context;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "Save_Life";
     private static final String ISLOGGEDIN = "isLoggedIn";
 
