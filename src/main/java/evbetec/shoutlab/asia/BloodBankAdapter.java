@@ -71,7 +71,7 @@ public class BloodBankAdapter extends RecyclerView.Adapter<BloodBankAdapter.View
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(Intent.ACTION_CALL);
-                (intent).setData(Uri.parse(setCall));
+                intent.setData(Uri.parse(setCall));
                 // ACTION_CALL needs CALL_PHONE. Without it the click does nothing, since starting
                 // the call would throw SecurityException.
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE)
@@ -88,7 +88,7 @@ public class BloodBankAdapter extends RecyclerView.Adapter<BloodBankAdapter.View
                 // The address is added unencoded as the destination, after the "current+location"
                 // origin segment.
                 String url = "https://www.google.com/maps/dir/current+location/"+myAddress;
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // Pins the intent to this one maps activity, so no app chooser is shown.
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                 mContext.startActivity(intent);

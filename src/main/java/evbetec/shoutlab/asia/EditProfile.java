@@ -182,7 +182,6 @@ public class EditProfile extends AppCompatActivity {
                                         // message.
                                         progressDialog.dismiss();
                                         finish();
-                                        return;
                                     }
                                 });
                                 AlertDialog mdialog = builder.create();
