@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's PHP server, which can't be had here: a small working server on the JDK
- * alone that answers every call of API.md from what it stores in memory. seed.tsv beside it holds
- * what the app reads but cannot create: the approved blood banks and the facts about giving blood.
+ * alone that answers every call of the app's Api interface from what it stores in memory. seed.tsv
+ * beside it holds what the app reads but cannot create: the approved blood banks and the facts about
+ * giving blood.
  * Two outside services stand in inside it: the SMS gateway and Firebase Cloud Messaging. Each SMS
  * and push it would send is printed (and kept in `sent`) instead.
  *

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 8: the blood bank list, its search, call and directions, and proposing a bank. */
+/** The blood bank list, its search, call and directions, and proposing a bank. */
 public class BloodBankTest extends ServerTest {
 
     @Test

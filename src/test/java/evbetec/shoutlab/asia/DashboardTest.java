@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the dashboard's figures, facts, notification switch, controls and log-out. */
+/** The dashboard's figures, facts, notification switch, controls and log-out. */
 public class DashboardTest extends ServerTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the language screen, the launch of a returning user, and login. */
+/** The language screen, the launch of a returning user, and login. */
 public class LaunchAndLoginTest extends ServerTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 10 and 11: editing the profile, and the privacy policy. */
+/** Editing the profile, and the privacy policy. */
 public class ProfileTest extends ServerTest {
 
     @Test

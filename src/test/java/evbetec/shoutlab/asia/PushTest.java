@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 12 and 13: a pushed request is stored, notified, opened and answered; the token stays current. */
+/** A pushed request is stored, notified, opened and answered; the token stays current. */
 public class PushTest extends ServerTest {
 
     /** Hands the push's data to NotificationHandler as the push service would. */

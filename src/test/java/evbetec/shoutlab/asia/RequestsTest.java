@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 6 and 9: posting a blood request, and following one's own requests. */
+/** Posting a blood request, and following one's own requests. */
 public class RequestsTest extends ServerTest {
 
     @Test

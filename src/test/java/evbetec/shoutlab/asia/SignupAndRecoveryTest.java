@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 3 and 4: signing up and recovering a password; each password arrives by SMS. */
+/** Signing up and recovering a password; each password arrives by SMS. */
 public class SignupAndRecoveryTest extends ServerTest {
     static final String REGISTERED = "Registration successful. Your password has been sent to you by SMS.";
 
